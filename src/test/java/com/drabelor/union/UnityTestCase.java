@@ -1,0 +1,41 @@
+package com.drabelor.union;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ssjj.fnsdk.core.SsjjFNSDK;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Launches MainActivity as Robolectric does, with a fresh SDK stand-in, and reads what reaches Unity. */
+public abstract class UnityTestCase {
+
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	@Before
+	public void launch() {
+		SsjjFNSDK.reset();
+		UnityPlayer.messages.clear();
+		AndroidCallbackUnity.getInstance().Init("Game");
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The messages sent to Unity since the last call, each as "gameObject.method(message)". */
+	protected static String sent() {
+		idle();
+		String all = String.join("\n", UnityPlayer.messages);
+		UnityPlayer.messages.clear();
+		return all;
+	}
+}
