@@ -50,11 +50,18 @@ public class LocationHelper {
 			}
 			LocationListener listener = new LocationListener()
 			{
+				// Updates already under way from another provider may still arrive.
+				private boolean mReported;
+
 				@Override
 				public void onLocationChanged(Location location)
 				{
 					lm.removeUpdates(this);
-					report(location);
+					if (!mReported)
+					{
+						mReported = true;
+						report(location);
+					}
 				}
 
 				@Override

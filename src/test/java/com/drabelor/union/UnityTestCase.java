@@ -16,6 +16,8 @@ public abstract class UnityTestCase {
 
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
+	/** What reached Unity during the start. */
+	protected String started;
 
 	@Before
 	public void launch() {
@@ -24,7 +26,7 @@ public abstract class UnityTestCase {
 		AndroidCallbackUnity.getInstance().Init("Game");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		idle();
+		started = sent();
 	}
 
 	protected static void idle() {
