@@ -89,6 +89,12 @@ public class SsjjFNSDK
 
 	private void record(String method, Object... args)
 	{
+		record(calls, method, args);
+	}
+
+	// Records a call as its method name, then its arguments joined by ",".
+	public static void record(List<String> calls, String method, Object... args)
+	{
 		StringBuilder line = new StringBuilder(method);
 		for (int i = 0; i < args.length; i++)
 		{
@@ -162,12 +168,18 @@ public class SsjjFNSDK
 
 	public void invoke(Activity activity, String funcName, SsjjFNParams params, SsjjFNListener listener)
 	{
-		record("invoke", funcName + " " + params);
+		answer(calls, invokeResults, funcName, params, listener);
+	}
+
+	// Answers code 0 with the params that a test set for funcName, else a non-zero code.
+	static void answer(List<String> calls, Map<String, SsjjFNParams> results, String funcName, SsjjFNParams params, SsjjFNListener listener)
+	{
+		record(calls, "invoke", funcName + " " + params);
 		if (listener == null)
 		{
 			return;
 		}
-		SsjjFNParams result = invokeResults.get(funcName);
+		SsjjFNParams result = results.get(funcName);
 		if (result != null)
 		{
 			listener.onCallback(0, "", result);

@@ -2,7 +2,6 @@
 package com.ssjj.fnsdk.core;
 
 import android.app.Activity;
-import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,13 +28,7 @@ public class SsjjFNSpecial
 
 	private void record(String method, Object... args)
 	{
-		StringBuilder line = new StringBuilder(method);
-		for (int i = 0; i < args.length; i++)
-		{
-			line.append(i == 0 ? " " : ",").append(args[i]);
-		}
-		calls.add(line.toString());
-		Log.i("FNSDK", line.toString());
+		SsjjFNSDK.record(calls, method, args);
 	}
 
 	private String stringResult(String method)
@@ -81,20 +74,7 @@ public class SsjjFNSpecial
 
 	public void invoke(Activity activity, String funcName, SsjjFNParams params, SsjjFNListener listener)
 	{
-		record("invoke", funcName + " " + params);
-		if (listener == null)
-		{
-			return;
-		}
-		SsjjFNParams result = invokeResults.get(funcName);
-		if (result != null)
-		{
-			listener.onCallback(0, "", result);
-		}
-		else
-		{
-			listener.onCallback(1, "unsupported: " + funcName, new SsjjFNParams());
-		}
+		SsjjFNSDK.answer(calls, invokeResults, funcName, params, listener);
 	}
 
 	public void qihooRegRealName(Activity activity, SsjjFNSpecialAdapter.QihooRegRealNameListener listener)

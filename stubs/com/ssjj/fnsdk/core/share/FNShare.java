@@ -2,7 +2,8 @@
 package com.ssjj.fnsdk.core.share;
 
 import android.app.Activity;
-import android.util.Log;
+
+import com.ssjj.fnsdk.core.SsjjFNSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,13 +25,7 @@ public class FNShare
 
 	private void record(String method, Object... args)
 	{
-		StringBuilder line = new StringBuilder(method);
-		for (int i = 0; i < args.length; i++)
-		{
-			line.append(i == 0 ? " " : ",").append(args[i]);
-		}
-		calls.add(line.toString());
-		Log.i("FNSDK", line.toString());
+		SsjjFNSDK.record(calls, method, args);
 	}
 
 	public void init(Activity activity)
