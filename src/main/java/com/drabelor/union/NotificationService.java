@@ -612,8 +612,8 @@ public class NotificationService extends IntentService {
 	private int getWeekDay(Calendar c) {
 
 		int weekDay = c.get(Calendar.DAY_OF_WEEK);
-		if (c.getFirstDayOfWeek() == Calendar.MONDAY && ++weekDay == 8) {
-			weekDay = 1;
+		if (c.getFirstDayOfWeek() == Calendar.MONDAY && --weekDay == 0) {
+			weekDay = 7;
 		}
 		return weekDay;
 	}

@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 
 import org.junit.Before;
@@ -159,6 +160,19 @@ public class NotificationServiceTest extends UnityTestCase {
 		Intent next = run(now, later(at(15, 0, 0), at(15, 10, 0), 0));
 		assertEquals("[10, 12, 16, 17, 19]", shown());
 		assertEquals(now, next.getLongExtra("offTime", 0));
+	}
+
+	@Test
+	public void weekDaysCountFromMondayWhereTheWeekStartsThere() throws Exception {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			write("res/notification/base.xml", "<n>" + item(30, 11 * HOUR, "week:6") + item(31, 11 * HOUR, "week:1,7") + "</n>");
+			run(at(15, 12, 0), later(at(14, 9, 0), at(15, 10, 0), 5));
+			assertEquals("[30]", shown());
+		} finally {
+			Locale.setDefault(saved);
+		}
 	}
 
 	@Test
