@@ -1283,7 +1283,7 @@ public class MainActivity extends UnityPlayerActivity {
 			
 			if(wifiChangeBroadcastReceiver != null)
 			{
-				registerReceiver(wifiChangeBroadcastReceiver, intentFilter);
+				registerReceiver(wifiChangeBroadcastReceiver, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
 			}
 			
 			// Pushes the current battery and connection state as soon as the activity comes back.

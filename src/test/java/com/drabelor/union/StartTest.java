@@ -142,9 +142,10 @@ public class StartTest extends UnityTestCase {
 		shadowOf(wifi).setRssi(-50);
 		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		broadcast(battery.putExtra("level", 100));
+		assertEquals("BatteryWifiMsgReceiver.OnReturnBatteryMsg(50)", sent());
+		broadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
 		activity.CheckWifiState("");
-		assertEquals("BatteryWifiMsgReceiver.OnReturnBatteryMsg(50)\nBatteryWifiMsgReceiver.OnReturnWifiMsg(3)\n"
-				+ "BatteryWifiMsgReceiver.OnReturnBatteryWifiMsg(50|3)", sent());
+		assertEquals("BatteryWifiMsgReceiver.OnReturnWifiMsg(3)\nBatteryWifiMsgReceiver.OnReturnBatteryWifiMsg(50|3)", sent());
 	}
 
 	@Test
