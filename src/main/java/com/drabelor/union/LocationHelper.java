@@ -5,7 +5,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +14,6 @@ import java.util.List;
  */
 public class LocationHelper {
 
-	private static final String TAG = LocationHelper.class.getSimpleName();
 	private final Context mContext;
 
 	public LocationHelper(Context context)
@@ -38,53 +36,49 @@ public class LocationHelper {
 				providers.add(provider);
 			}
 		}
-		try {
-			for (String provider : providers)
+		for (String provider : providers)
+		{
+			Location location = lm.getLastKnownLocation(provider);
+			if (location != null)
 			{
-				Location location = lm.getLastKnownLocation(provider);
-				if (location != null)
+				report(location);
+				return;
+			}
+		}
+		LocationListener listener = new LocationListener()
+		{
+			// Updates already under way from another provider may still arrive.
+			private boolean mReported;
+
+			@Override
+			public void onLocationChanged(Location location)
+			{
+				lm.removeUpdates(this);
+				if (!mReported)
 				{
+					mReported = true;
 					report(location);
-					return;
 				}
 			}
-			LocationListener listener = new LocationListener()
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras)
 			{
-				// Updates already under way from another provider may still arrive.
-				private boolean mReported;
-
-				@Override
-				public void onLocationChanged(Location location)
-				{
-					lm.removeUpdates(this);
-					if (!mReported)
-					{
-						mReported = true;
-						report(location);
-					}
-				}
-
-				@Override
-				public void onStatusChanged(String provider, int status, Bundle extras)
-				{
-				}
-
-				@Override
-				public void onProviderEnabled(String provider)
-				{
-				}
-
-				@Override
-				public void onProviderDisabled(String provider)
-				{
-				}
-			};
-			for (String provider : providers)
-			{
-				lm.requestLocationUpdates(provider, 0, 0, listener);
 			}
-		} catch (SecurityException e) {
-			Log.i(TAG, "GetLocationInfo: " + e);
+
+			@Override
+			public void onProviderEnabled(String provider)
+			{
+			}
+
+			@Override
+			public void onProviderDisabled(String provider)
+			{
+			}
+		};
+		for (String provider : providers)
+		{
+			lm.requestLocationUpdates(provider, 0, 0, listener);
 		}
 	}
 
