@@ -33,14 +33,6 @@ public class SdkAccountTest extends UnityTestCase {
 
 	final SsjjFNSDK sdk = SsjjFNSDK.getInstance();
 
-	// Calls since the last read.
-	String calls(List<String> list) {
-		idle();
-		String all = String.join("\n", list);
-		list.clear();
-		return all;
-	}
-
 	static SsjjFNParams p(String... kv) {
 		SsjjFNParams p = new SsjjFNParams();
 		for (int i = 0; i < kv.length; i += 2) {
@@ -77,20 +69,20 @@ public class SdkAccountTest extends UnityTestCase {
 		assertEquals(loginLines("Hero", "u1", "e1"), sentLogin());
 
 		sdk.account = new SsjjFNUser("Ann", "u2", "e2");
-		calls(sdk.calls);
+		drain(sdk.calls);
 		activity.logout();
 		String ann = loginLines("Ann", "u2", "e2"), out = "Game.LoginOutSuccess(注销成功)\n" + ann;
 		assertEquals(out, sentLogin());
-		assertEquals("logout\nlogin", calls(sdk.calls));
+		assertEquals("logout\nlogin", drain(sdk.calls));
 
 		activity.switchUser();
 		sent();
-		assertEquals("logout\nlogin\nlogin", calls(sdk.calls));
+		assertEquals("logout\nlogin\nlogin", drain(sdk.calls));
 
 		sdk.supportedFuncs.add("switchUser");
 		activity.switchUser();
 		assertEquals(out + "\n" + ann, sentLogin());
-		assertEquals("switchUser\nlogin", calls(sdk.calls));
+		assertEquals("switchUser\nlogin", drain(sdk.calls));
 	}
 
 	void pay(String callbackInfo) {
@@ -144,13 +136,13 @@ public class SdkAccountTest extends UnityTestCase {
 	@Test
 	public void sdkFunctionsAnswerUnity() {
 		sent();
-		calls(sdk.calls);
+		drain(sdk.calls);
 		activity.setOauth("{o}");
 		activity.mergePhoto("/m.png", "a@@@@1@@@@b@@@@2");
 		activity.uploadImg("/a.png", "l");
 		assertEquals("Game.SetOauthSucceedCallback(succeed)\nGame.UploadImgFaildCallback(unsupported: uploadImage|@#/a.png)", sent());
 		assertEquals("setOauthData {o}\ninvoke createShareImage " + p("a", "1", "b", "2") + "\ninvoke uploadImage {imagePath=/a.png}",
-				calls(sdk.calls));
+				drain(sdk.calls));
 		sdk.invokeResults.put("uploadImage", p("url", "http://u"));
 		activity.uploadImg("/a.png", "l");
 		activity.checkUpdate();
@@ -172,7 +164,7 @@ public class SdkAccountTest extends UnityTestCase {
 
 	@Test
 	public void logsAndPagesReachSdk() {
-		calls(sdk.calls);
+		drain(sdk.calls);
 		activity.logLoginFinish("u1");
 		activity.logSelectServer("9", "Hero", "s1");
 		activity.logCreateRole("r1", "Hero", "s1", "One");
@@ -184,10 +176,10 @@ public class SdkAccountTest extends UnityTestCase {
 		activity.showFloatBar();
 		activity.hideFloatBar();
 		assertEquals("logLoginFinish u1\nlogSelectServer 9,Hero,s1\nlogCreateRole r1,Hero,s1,One\nlogEnterGame r1,Hero,9,s1,One\n"
-				+ "logRoleLevel 10,s1\nshowUserCenter\nshowBBS\nshowGameCenter\nshowFloatBar\nhideFloatBar", calls(sdk.calls));
+				+ "logRoleLevel 10,s1\nshowUserCenter\nshowBBS\nshowGameCenter\nshowFloatBar\nhideFloatBar", drain(sdk.calls));
 		activity.ucUpdateRoleInfo("r1", "Hero", "9");
 		assertEquals("invoke ucUpdateRoleInfo " + p("roleId", "r1", "roleName", "Hero", "roleLevel", "9"),
-				calls(SsjjFNSpecial.getInstance().calls));
+				drain(SsjjFNSpecial.getInstance().calls));
 	}
 
 	// Each extra's name is also its API's name.
@@ -206,7 +198,7 @@ public class SdkAccountTest extends UnityTestCase {
 	public void channelExtrasOnlyWhereSupported() throws Exception {
 		SsjjFNSpecial special = SsjjFNSpecial.getInstance();
 		extras();
-		assertEquals("", calls(special.calls));
+		assertEquals("", drain(special.calls));
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
 		special.supportedApis.addAll(Arrays.asList(EXTRAS.split(" ")));
@@ -223,6 +215,6 @@ public class SdkAccountTest extends UnityTestCase {
 		activity.onNewIntent(new Intent("x"));
 		activity.onActivityResult(7, 3, null);
 		controller.pause().stop().destroy();
-		assertEquals("init\nonStart\nonResume\nonNewIntent Intent { act=x }\nonActivityResult 7,3,null\nonPause\nonStop\nonDestroy", calls(sdk.calls));
+		assertEquals("init\nonStart\nonResume\nonNewIntent Intent { act=x }\nonActivityResult 7,3,null\nonPause\nonStop\nonDestroy", drain(sdk.calls));
 	}
 }

@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.ssjj.fnsdk.core.SsjjFNSDK;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,9 +37,14 @@ public abstract class UnityTestCase {
 
 	/** The messages sent to Unity since the last call, each as "gameObject.method(message)". */
 	protected static String sent() {
+		return drain(UnityPlayer.messages);
+	}
+
+	/** Runs the main looper, then returns the lines of the list joined by "\n" and clears it. */
+	protected static String drain(List<String> lines) {
 		idle();
-		String all = String.join("\n", UnityPlayer.messages);
-		UnityPlayer.messages.clear();
+		String all = String.join("\n", lines);
+		lines.clear();
 		return all;
 	}
 }
