@@ -603,6 +603,14 @@ public class MainActivity extends UnityPlayerActivity {
 	    {
 	    	log("copyFile err:"+e.getMessage());
 	    }
+	    finally
+	    {
+	    	try {
+	    		if (in != null) in.close();
+	    		if (out != null) out.close();
+	    	} catch (IOException e) {
+	    	}
+	    }
 
 	}
 	private static Bitmap bitmap;
@@ -668,10 +676,12 @@ public class MainActivity extends UnityPlayerActivity {
 									//从服务器获取一个输入流
 									InputStream inputStream = httpURLConnection.getInputStream();
 									Bitmap iconBitmap = BitmapFactory.decodeStream(inputStream);
+									inputStream.close();
 									bitmap = addQRCodeIcon(bitmap, iconBitmap, scale);//合并
 								} else {
 									Log.i(TAG, "fnsdk: [demo]: 获取分享icon失败：" + iconCode);
 								}
+								httpURLConnection.disconnect();
                                 FileOutputStream b3 = new FileOutputStream(path);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b3);
                                 b3.close();
@@ -735,12 +745,12 @@ public class MainActivity extends UnityPlayerActivity {
 				fos.close();
 
 				MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "大城小兵", qr_description);
-				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 			} catch (Exception e) {
 				Log.i(TAG, "save To Meida dir failed:" + e);
 				e.printStackTrace();
+				MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "大城小兵", qr_description);
 			}
-			MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "大城小兵", qr_description);
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+path)));
 		} catch (Exception e) {
 			Log.i(TAG, "fnsdk: [demo]: SaveToMedia 失败：" + e);
@@ -795,17 +805,14 @@ public class MainActivity extends UnityPlayerActivity {
 	public static void copyFileFromAssets(Context context, String oldPath, String newPath) {
 		String dir = Environment.getExternalStorageDirectory() + newPath;
 		AssetManager am = context.getAssets();// 获得该应用的AssetManager
-		try {
-			InputStream in = am.open(oldPath);// 根据路径获得一个InputStream
-			OutputStream out = new FileOutputStream(new File(dir));
+		try (InputStream in = am.open(oldPath);// 根据路径获得一个InputStream
+				OutputStream out = new FileOutputStream(new File(dir))) {
 			byte[] buff = new byte[1024];
 			int len = 0;
 			while ((len = in.read(buff)) != -1) {
 				out.write(buff, 0, len);
 			}
 			out.flush();
-			out.close();
-			in.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1342,6 +1349,7 @@ public class MainActivity extends UnityPlayerActivity {
 		
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(NetworkReceiver); 
+		Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 		SsjjFNSDK.getInstance().onDestroy();
 	}

@@ -185,16 +185,11 @@ public class NotificationService extends IntentService {
 								}
 							}
 						}
-						if (item.flag == 0) {
-							// 显示推送通知
-							showNotification(item.flag, item.title, item.content, itemTime);
-						}
 					}
 				}
-				try {
-					// 动态消息推送
-					String level = getFilesDir().toString() + "/" + NOTIFICATION_DYNAMIC;
-					InputStream dataStream = new FileInputStream(level);
+				// 动态消息推送
+				String level = getFilesDir().toString() + "/" + NOTIFICATION_DYNAMIC;
+				try (InputStream dataStream = new FileInputStream(level)) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					Document document = db.parse(dataStream);

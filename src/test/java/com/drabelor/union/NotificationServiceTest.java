@@ -181,7 +181,8 @@ public class NotificationServiceTest extends UnityTestCase {
 		activity.updateShieldFile(5, true);
 		activity.updateShieldFile(3, false);
 		assertTrue(read("flagShieldfile.txt").endsWith("#3:1#5:0"));
-		write("res/notification/base.xml", "<n>" + item(3, 11 * HOUR, "") + item(5, 11 * HOUR, "") + item(6, 11 * HOUR, "") + "</n>");
+		write("res/notification/base.xml", "<n>" + item(3, 11 * HOUR, "") + item(5, 11 * HOUR, "") + item(6, 11 * HOUR, "") + item(0, 13 * HOUR, "") + "</n>");
+		// flag 0 waits for its time like any other
 		run(at(15, 12, 0), later(at(14, 9, 0), at(15, 10, 0), 5));
 		assertEquals("[3, 6]", shown());
 	}
