@@ -593,7 +593,6 @@ public class MainActivity extends UnityPlayerActivity {
 	        while ((read = in.read(buffer)) != -1) {
 	            out.write(buffer, 0, read);
 	        }
-	        in.close();
 	        out.flush();
 	        out.close();
 	        out = null;
