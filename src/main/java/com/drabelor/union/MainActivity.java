@@ -182,7 +182,7 @@ public class MainActivity extends UnityPlayerActivity {
 						// Payload here is versionName|versionCode|@#showExitDialog. The post-login
 						// version at the other call adds |@#channel at the end, so Unity has to
 						// accept both lengths.
-						AndroidCallbackUnity.getInstance().Callback("BackPackageInfo",String.valueOf(getVersionName()) + "|" + String.valueOf(getVersionCode()) + "|@#" + isShowExitDialog);
+						AndroidCallbackUnity.getInstance().Callback("BackPackageInfo",String.valueOf(getVersionName()) + "|" + String.valueOf(getVersionCode()) + Sep + isShowExitDialog);
 					
 						// 获取地理位置信息
 						locationHelper.GetLocationInfo();
@@ -686,7 +686,7 @@ public class MainActivity extends UnityPlayerActivity {
                                 b3.close();
                                 // Payload is url|@#iconurl|@#title|@#desc, the same layout as the
                                 // immediate callback below.
-                                AndroidCallbackUnity.getInstance().Callback("GetShareUrl", url + Sep + iconurl + "|@#" + title + "|@#" + qr_description);
+                                AndroidCallbackUnity.getInstance().Callback("GetShareUrl", url + Sep + iconurl + Sep + title + Sep + qr_description);
 							} catch (Exception e) {
 								Log.i(TAG, "fnsdk: [demo]: 合并游戏Icon失败：" + e);
 							}
@@ -704,7 +704,7 @@ public class MainActivity extends UnityPlayerActivity {
 					} catch (Exception e) {
 						Log.i(TAG, "fnsdk: [demo]: 保存QRcode.jpg失败：" + e);
 					}
-					AndroidCallbackUnity.getInstance().Callback("GetShareUrl", url + Sep + iconurl + "|@#" + title + "|@#" + qr_description);
+					AndroidCallbackUnity.getInstance().Callback("GetShareUrl", url + Sep + iconurl + Sep + title + Sep + qr_description);
 				}else{
 					Log.i(TAG, "fnsdk: [demo]: getShareUrl 失败 code：" + errCode + ", " + errMsg);
 				}
@@ -1163,9 +1163,9 @@ public class MainActivity extends UnityPlayerActivity {
 							String url = freeParams.get("url");
 							// Payload is url|@#imagePath on success and errMsg|@#imagePath on
 							// failure. The image path lets Unity tell concurrent uploads apart.
-							AndroidCallbackUnity.getInstance().Callback("UploadImgSucceedCallback", url + "|@#" + imagePath);
+							AndroidCallbackUnity.getInstance().Callback("UploadImgSucceedCallback", url + Sep + imagePath);
 						}else{
-							AndroidCallbackUnity.getInstance().Callback("UploadImgFaildCallback", errMsg + "|@#" + imagePath);
+							AndroidCallbackUnity.getInstance().Callback("UploadImgFaildCallback", errMsg + Sep + imagePath);
 						}
 					}
 				});
