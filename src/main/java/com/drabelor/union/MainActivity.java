@@ -182,7 +182,7 @@ public class MainActivity extends UnityPlayerActivity {
 						// Payload here is versionName|versionCode|@#showExitDialog. The post-login
 						// version at the other call adds |@#channel at the end, so Unity has to
 						// accept both lengths.
-						AndroidCallbackUnity.getInstance().Callback("BackPackageInfo",String.valueOf(getVersionName()) + "|" + String.valueOf(getVersionCode()) + Sep + isShowExitDialog);
+						AndroidCallbackUnity.getInstance().Callback("BackPackageInfo",getVersionName() + "|" + getVersionCode() + Sep + isShowExitDialog);
 					
 						// 获取地理位置信息
 						locationHelper.GetLocationInfo();
@@ -251,7 +251,7 @@ public class MainActivity extends UnityPlayerActivity {
 							log("isSurportFunc FUNC_showPlatformExitDialog :" + isShowExitDialog);
 							// Payload is versionName|versionCode|@#showExitDialog|@#channel. Only
 							// the first two fields are split by a bare "|".
-							AndroidCallbackUnity.getInstance().Callback("BackPackageInfo",String.valueOf(getVersionName()) + "|" + String.valueOf(getVersionCode()) + Sep + isShowExitDialog + Sep + sychannel);
+							AndroidCallbackUnity.getInstance().Callback("BackPackageInfo",getVersionName() + "|" + getVersionCode() + Sep + isShowExitDialog + Sep + sychannel);
 							
 							msg += "name = " + user.name;
 							msg += Separator + "uid = " + user.uid;
