@@ -681,9 +681,9 @@ public class MainActivity extends UnityPlayerActivity {
 									Log.i(TAG, "fnsdk: [demo]: 获取分享icon失败：" + iconCode);
 								}
 								httpURLConnection.disconnect();
-                                FileOutputStream b3 = new FileOutputStream(path);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b3);
-                                b3.close();
+                                FileOutputStream fos = new FileOutputStream(path);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.close();
                                 // Payload is url|@#iconurl|@#title|@#desc, the same layout as the
                                 // immediate callback below.
                                 AndroidCallbackUnity.getInstance().Callback("GetShareUrl", url + Sep + iconurl + Sep + title + Sep + qr_description);
@@ -698,9 +698,9 @@ public class MainActivity extends UnityPlayerActivity {
 					// may overwrite the same file and send "GetShareUrl" a second time, so Unity
 					// can receive this callback twice for one request.
 					try {
-						FileOutputStream b3 = new FileOutputStream(path);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b3);
-						b3.close();
+						FileOutputStream fos = new FileOutputStream(path);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.close();
 					} catch (Exception e) {
 						Log.i(TAG, "fnsdk: [demo]: 保存QRcode.jpg失败：" + e);
 					}
@@ -729,12 +729,12 @@ public class MainActivity extends UnityPlayerActivity {
 	 */
 	public void saveToMedia(String path){
 		try{
-			File file1 = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
-			if (!file1.exists()){
-				file1.mkdir();
+			File cameraDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
+			if (!cameraDir.exists()){
+				cameraDir.mkdir();
 			}
 			String filename ="dcxb_qr_code.jpg";
-			File file = new File(file1, filename);
+			File file = new File(cameraDir, filename);
 
 			//插入相册
 			try{
