@@ -541,7 +541,6 @@ public class MainActivity extends UnityPlayerActivity {
 		//copy图片资源
     	File targetDir = new File(dirRoot + "/share");
     	log("loadShareConfig " + targetDir.getPath() + targetDir.exists());
-    	targetDir.exists();
     	// Copies asset folder prefabs/share into dirRoot/share.
     	copyFileOrDir("share", dirRoot);
 	}
@@ -650,7 +649,6 @@ public class MainActivity extends UnityPlayerActivity {
 				if(errCode == 0){
 					url = freeParams.get("url");
                     String qrdata = freeParams.get("qrdata");
-                    freeParams.get("fullurl");
                     iconurl = freeParams.get("iconurl");
                     title = freeParams.get("title");
                     qr_description = freeParams.get("desc");
