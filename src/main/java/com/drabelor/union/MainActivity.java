@@ -73,6 +73,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -80,7 +81,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class MainActivity extends UnityPlayerActivity {
 
 	public static Activity context;
@@ -669,7 +670,7 @@ public class MainActivity extends UnityPlayerActivity {
 								HttpURLConnection httpURLConnection = (HttpURLConnection) iconURL.openConnection();
 								httpURLConnection.setReadTimeout(3000);
 								int iconCode = httpURLConnection.getResponseCode();
-								if (iconCode == 200) {
+								if (iconCode == HttpURLConnection.HTTP_OK) {
 									//从服务器获取一个输入流
 									InputStream inputStream = httpURLConnection.getInputStream();
 									Bitmap iconBitmap = BitmapFactory.decodeStream(inputStream);
@@ -2020,7 +2021,7 @@ public class MainActivity extends UnityPlayerActivity {
 					HttpGet httpGet = new HttpGet(url);
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpclient.execute(httpGet);
-					if (httpResponse.getStatusLine().getStatusCode() == 200)
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
 						ret = EntityUtils.toString(httpResponse.getEntity());
 					}
@@ -2239,7 +2240,7 @@ public class MainActivity extends UnityPlayerActivity {
 			Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
 			// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices fall back to
 			// CLEAR_TOP.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}else{
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2263,7 +2264,7 @@ public class MainActivity extends UnityPlayerActivity {
 			public void run(){
 				try{
 					// Below API 11 only the older android.text ClipboardManager is available.
-					if(Build.VERSION.SDK_INT < 11) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						android.text.ClipboardManager cbm = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						cbm.setText(copyText);
 					}else {
