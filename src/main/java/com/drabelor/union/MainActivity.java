@@ -2209,20 +2209,12 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	private ChatInputField mChatInputField;
 	//添加键盘输入框
-	public void ShowInputMethod(float x, float y, float fontSize, String fontColor, float scale,String bgcolor, int maxlen)
+	public void ShowInputMethod(final float x, final float y, final float fontSize, final String fontColor, final float scale,final String bgcolor, final int maxlen)
 	{
-		// Final copies are needed so that the Runnable can capture the arguments.
-		final float fx=x;
-		final float fy=y;
-		final float fsz=fontSize;
-		final String fc=fontColor;
-		final float fs=scale;
-		final String bc = bgcolor;
-		final int ml = maxlen;
 		runOnUiThread(new Runnable(){
 		   @Override
 		   public void run(){
-			   mChatInputField.addInputMethodWindow(fx, fy, fsz, fc, fs,bc, ml);
+			   mChatInputField.addInputMethodWindow(x, y, fontSize, fontColor, scale,bgcolor, maxlen);
 		   }
 		});
 		
@@ -2256,8 +2248,7 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 	}
 	
-	public void copyToClipboard(String text){
-		final String copyText = text;
+	public void copyToClipboard(final String text){
 		runOnUiThread(new Runnable(){
 			@SuppressLint("NewApi") 
 			   @Override
@@ -2266,10 +2257,10 @@ public class MainActivity extends UnityPlayerActivity {
 					// Below API 11 only the older android.text ClipboardManager is available.
 					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						android.text.ClipboardManager cbm = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-						cbm.setText(copyText);
+						cbm.setText(text);
 					}else {
 						android.content.ClipboardManager cbm = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-						ClipData cd = ClipData.newPlainText("invitation code", copyText);
+						ClipData cd = ClipData.newPlainText("invitation code", text);
 						cbm.setPrimaryClip(cd); 
 					}
 				}catch (Exception e) {
