@@ -160,7 +160,7 @@ public class NotificationService extends IntentService {
 					today.set(Calendar.MINUTE, 0);
 					today.set(Calendar.SECOND, 0);
 					today.set(Calendar.MILLISECOND, 0);
-					long todayTime = (long) today.getTimeInMillis();
+					long todayTime = today.getTimeInMillis();
 
 					for (int j = 0; j < list.size(); j++) {
 
@@ -219,7 +219,7 @@ public class NotificationService extends IntentService {
 		}
 
 		// 必须记录这次检测这行，才能在下次启动时调整时间，按照逻辑顺序记录的话实际到下次开始时lastCheckTime已经晚了一个时差了
-		i.putExtra(LAST_CHECK_TIME, (long) System.currentTimeMillis());
+		i.putExtra(LAST_CHECK_TIME, System.currentTimeMillis());
 
 		// 下一次启动设置
 		callLater(i);
@@ -391,7 +391,7 @@ public class NotificationService extends IntentService {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 
-		long firstLoginDay = (long) cal.getTimeInMillis();
+		long firstLoginDay = cal.getTimeInMillis();
 
 		cal.setTimeInMillis(nowTime);
 
@@ -402,7 +402,7 @@ public class NotificationService extends IntentService {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 
-		long nowDay = (long) cal.getTimeInMillis();
+		long nowDay = cal.getTimeInMillis();
 
 		long firstLoginOffset = nowDay - firstLoginDay;
 
