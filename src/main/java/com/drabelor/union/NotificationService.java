@@ -188,8 +188,8 @@ public class NotificationService extends IntentService {
 					}
 				}
 				// 动态消息推送
-				String level = getFilesDir().toString() + "/" + NOTIFICATION_DYNAMIC;
-				try (InputStream dataStream = new FileInputStream(level)) {
+				String dynamicPath = getFilesDir().toString() + "/" + NOTIFICATION_DYNAMIC;
+				try (InputStream dataStream = new FileInputStream(dynamicPath)) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					Document document = db.parse(dataStream);
