@@ -481,12 +481,12 @@ public class NotificationService extends IntentService {
 		return true;
 	}
 
-	private static String getShieldString(ContextWrapper content) {
+	private static String getShieldString(ContextWrapper context) {
 		// This default is returned when the shield file is absent or unreadable. It matches no
 		// real flag value passed here except -1.
 		String shieldString = "-1:-1";
 		try {
-			FileInputStream fin = content.openFileInput(FLAG_SHIELD_FILE);
+			FileInputStream fin = context.openFileInput(FLAG_SHIELD_FILE);
 			int length = fin.available();
 			byte[] buffer = new byte[length];
 			fin.read(buffer);
@@ -498,10 +498,10 @@ public class NotificationService extends IntentService {
 		return shieldString;
 	}
 
-	private static void SetShieldString(ContextWrapper content, String shieldString) {
+	private static void SetShieldString(ContextWrapper context, String shieldString) {
 
 		try {
-			FileOutputStream outStream = content.openFileOutput(FLAG_SHIELD_FILE, Context.MODE_PRIVATE);
+			FileOutputStream outStream = context.openFileOutput(FLAG_SHIELD_FILE, Context.MODE_PRIVATE);
 			byte[] bytes = shieldString.getBytes("UTF-8");
 			outStream.write(bytes);
 			outStream.close();
@@ -513,14 +513,14 @@ public class NotificationService extends IntentService {
 	/**
 	 * 更新屏蔽信息文件
 	 * 
-	 * @param content
+	 * @param context
 	 *            上下文
 	 * @param flag
 	 *            推送通知ID
 	 * @param isShield
 	 *            TRUE:屏蔽（写入0），FALSE:不屏蔽（写入1）
 	 */
-	public static void updateShieldFile(ContextWrapper content, int flag,
+	public static void updateShieldFile(ContextWrapper context, int flag,
 			boolean isShield) {
 
 		int shield = 1;
@@ -529,7 +529,7 @@ public class NotificationService extends IntentService {
 		}
 
 		// 获取原来保存的消息屏蔽情况
-		String oldShield = getShieldString(content);
+		String oldShield = getShieldString(context);
 
 		String newShield = "";
 		// Entries are "flag:value" joined by '#'. A matching entry is rewritten in place,
@@ -557,22 +557,22 @@ public class NotificationService extends IntentService {
 			newShield += "#" + String.valueOf(flag) + ":" + String.valueOf(shield);
 		}
 
-		SetShieldString(content, newShield);
+		SetShieldString(context, newShield);
 	}
 
 	/**
 	 * 获取消息推送通知标识对应的屏蔽情况
 	 * 
-	 * @param content
+	 * @param context
 	 *            上下文
 	 * @param flag
 	 *            推送通知ID
 	 */
-	private boolean getShield(ContextWrapper content, int flag) {
+	private boolean getShield(ContextWrapper context, int flag) {
 
 		boolean result = true;
 
-		String oldShield = getShieldString(content);
+		String oldShield = getShieldString(context);
 		String[] temps = oldShield.split("#");
 
 		if (temps.length > 0) {
